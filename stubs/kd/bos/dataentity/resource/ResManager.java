@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the platform's resource manager; there are no translations here, so the text is returned.
+ */
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+
+    public static String loadKDString(String text, String key, String project, Object... args) {
+        return text;
+    }
+}
