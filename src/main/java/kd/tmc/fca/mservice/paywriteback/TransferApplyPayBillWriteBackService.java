@@ -2,12 +2,13 @@
  * Writes pay-bill operations back to a cas_transferapply source bill. Save, submit and pay all run
  * one validation, which requires billstatus C and a false invalidflag on the source bill. The
  * currency comes from payeecurrency, and the entry amount comes from e_payeeamount on the matched
- * entry. The locked amount is taken from every other pay bill on the same entry. Renote and
- * chargeback are not overridden here.
+ * entry. The locked amount is taken from every other pay bill on the same entry whose billstatus is
+ * neither G nor F. Renote and chargeback are not overridden here.
  */
 package kd.tmc.fca.mservice.paywriteback;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Objects;
 import java.util.Optional;
 
@@ -89,11 +90,11 @@ public class TransferApplyPayBillWriteBackService extends AbstractPayBillWriteBa
 
 	@Override
 	protected BigDecimal getSourceBillLockPayAmount(PayBillWriteBackParam param, DynamicObject sourceBill) {
-		// No billstatus filter is applied: entry.e_actamt of other pay bill rows in every status
-		// on the same source entry are summed, and only the current pay bill is excluded. Example:
-		// other rows of 400 and 100 give 500.
+		// entry.e_actamt of other pay bill rows on the same source entry are summed, leaving out
+		// billstatus G and F and the current pay bill. Example: other rows of 400 and 100 give 500.
 		QFilter filter =  new QFilter("entry.e_sourcebillentryid", "=", param.getPayBill().getSourceBillEntryId());
 		filter = filter.and("id", "<>", param.getPayBill().getPayBillId());
+		filter = filter.and("billstatus", "not in", Arrays.asList("G", "F"));
 		DynamicObjectCollection paybills = QueryServiceHelper.query("cas_paybill", "entry.e_actamt", filter.toArray());
 		return paybills.stream().map(p -> p.getBigDecimal("entry.e_actamt")).reduce(BigDecimal.ZERO, BigDecimal::add);
 	}

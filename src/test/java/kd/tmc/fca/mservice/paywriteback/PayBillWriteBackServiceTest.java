@@ -90,8 +90,10 @@ public class PayBillWriteBackServiceTest {
     }
 
     @Test
-    public void transferApplyCountsEveryStatusAndRefusesUnauditedOrVoidBills() {
+    public void transferApplyLeavesOutStatusesGAndFAndRefusesUnauditedOrVoidBills() {
         InMemoryDatabase.save(payBill(1002L, "G", 301L, 400));
+        InMemoryDatabase.save(payBill(1003L, "F", 301L, 400));
+        InMemoryDatabase.save(payBill(1004L, "B", 301L, 400));
         assertEquals("“付款”失败：付款金额700加已占用金额400超过源单金额1000。",
                 refusal(transferApply, pay(PAY, 1010L, 300L, 301L, "cas_transferapply", CNY, 700)));
         transferApply.validate(pay(RENOTE, 1002L, 300L, 301L, "cas_transferapply", CNY, 400));
