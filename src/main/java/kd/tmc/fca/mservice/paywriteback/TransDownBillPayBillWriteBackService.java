@@ -8,9 +8,7 @@
 package kd.tmc.fca.mservice.paywriteback;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
@@ -98,9 +96,7 @@ public class TransDownBillPayBillWriteBackService extends AbstractPayBillWriteBa
 		// whose billstatus is neither G nor F. The current pay bill is excluded by id, so its own
 		// amount is never counted as locked. Example: two such rows of 200 and 150 give 350; no
 		// rows give zero.
-		List<String> billStatus = new ArrayList(2);
-		billStatus.addAll(Arrays.asList("G", "F"));
-		QFilter filter = new QFilter("billstatus", "not in", billStatus);
+		QFilter filter = new QFilter("billstatus", "not in", Arrays.asList("G", "F"));
 		QFilter sourceFilter = new QFilter("entry.e_sourcebillentryid", "=", param.getPayBill().getSourceBillEntryId());
 		filter = filter.and(sourceFilter);
 		filter = filter.and("id", "<>", param.getPayBill().getPayBillId());

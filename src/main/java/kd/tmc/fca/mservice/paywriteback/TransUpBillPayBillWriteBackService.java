@@ -8,9 +8,7 @@
 package kd.tmc.fca.mservice.paywriteback;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
@@ -95,9 +93,7 @@ public class TransUpBillPayBillWriteBackService extends AbstractPayBillWriteBack
 		// Adds up entry.e_actamt of the cas_paybill rows on the same source entry, skipping
 		// billstatus G and F and the current pay bill's own id. Example: rows of 60 and 40 give
 		// 100, and an empty result gives zero.
-		List<String> billStatus = new ArrayList(2);
-		billStatus.addAll(Arrays.asList("G", "F"));
-		QFilter filter = new QFilter("billstatus", "not in", billStatus);
+		QFilter filter = new QFilter("billstatus", "not in", Arrays.asList("G", "F"));
 		QFilter sourceFilter = new QFilter("entry.e_sourcebillentryid", "=", param.getPayBill().getSourceBillEntryId());
 		filter = filter.and(sourceFilter);
 		filter = filter.and("id", "<>", param.getPayBill().getPayBillId());
