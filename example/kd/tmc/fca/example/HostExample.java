@@ -46,21 +46,21 @@ public class HostExample {
         InMemoryDatabase.save(row("perm_roleperm", "role", "cashier", "entity", "fca_transupbill", "permitem", "47150e89000000ac"));
 
         TransUpBillPayBillWriteBackService transUpPay = new TransUpBillPayBillWriteBackService();
-        run("J1 save 300 from TU-001 entry 101", () -> transUpPay.validate(pay(PayBillWriteBackOperateEnum.SAVE, 1003L, 100L, 101L, "fca_transupbill", CNY, 300)));
-        run("J1 pay 350 from TU-001 entry 101", () -> transUpPay.validate(pay(PayBillWriteBackOperateEnum.PAY, 1003L, 100L, 101L, "fca_transupbill", CNY, 350)));
+        run("save 300 from TU-001 entry 101", () -> transUpPay.validate(pay(PayBillWriteBackOperateEnum.SAVE, 1003L, 100L, 101L, "fca_transupbill", CNY, 300)));
+        run("pay 350 from TU-001 entry 101", () -> transUpPay.validate(pay(PayBillWriteBackOperateEnum.PAY, 1003L, 100L, 101L, "fca_transupbill", CNY, 350)));
         TransDownBillPayBillWriteBackService transDownPay = new TransDownBillPayBillWriteBackService();
-        run("J2 pay 800 from TD-001 entry 201", () -> transDownPay.validate(pay(PayBillWriteBackOperateEnum.PAY, 1004L, 200L, 201L, "fca_transdownbill", CNY, 800)));
-        run("J2 chargeback from TD-001", () -> transDownPay.validate(pay(PayBillWriteBackOperateEnum.CHARGEBACK, 1004L, 200L, 201L, "fca_transdownbill", CNY, 800)));
+        run("pay 800 from TD-001 entry 201", () -> transDownPay.validate(pay(PayBillWriteBackOperateEnum.PAY, 1004L, 200L, 201L, "fca_transdownbill", CNY, 800)));
+        run("chargeback from TD-001", () -> transDownPay.validate(pay(PayBillWriteBackOperateEnum.CHARGEBACK, 1004L, 200L, 201L, "fca_transdownbill", CNY, 800)));
         TransferApplyPayBillWriteBackService applyPay = new TransferApplyPayBillWriteBackService();
-        run("J3 submit 1000 from TA-001", () -> applyPay.validate(pay(PayBillWriteBackOperateEnum.SUBMIT, 1005L, 300L, 301L, "cas_transferapply", CNY, 1000)));
-        run("J3 submit 1000 from TA-002", () -> applyPay.validate(pay(PayBillWriteBackOperateEnum.SUBMIT, 1006L, 310L, 311L, "cas_transferapply", CNY, 1000)));
+        run("submit 1000 from TA-001", () -> applyPay.validate(pay(PayBillWriteBackOperateEnum.SUBMIT, 1005L, 300L, 301L, "cas_transferapply", CNY, 1000)));
+        run("submit 1000 from TA-002", () -> applyPay.validate(pay(PayBillWriteBackOperateEnum.SUBMIT, 1006L, 310L, 311L, "cas_transferapply", CNY, 1000)));
         TransDownBillRecBillWriteBackService transDownRec = new TransDownBillRecBillWriteBackService();
-        run("J4 receive 500 for TD-001 entry 201", () -> transDownRec.validate(rec(2002L, 200L, 201L, CNY, 500)));
-        run("J4 receive 501 for TD-001 entry 201", () -> transDownRec.validate(rec(2002L, 200L, 201L, CNY, 501)));
+        run("receive 500 for TD-001 entry 201", () -> transDownRec.validate(rec(2002L, 200L, 201L, CNY, 500)));
+        run("receive 501 for TD-001 entry 201", () -> transDownRec.validate(rec(2002L, 200L, 201L, CNY, 501)));
         TransUpBillRecBillWriteBackService transUpRec = new TransUpBillRecBillWriteBackService();
-        run("J5 receive 300 for TU-001 entry 102", () -> transUpRec.validate(rec(2003L, 100L, 102L, CNY, 300)));
-        run("J5 receive 300 USD for TU-001 entry 102", () -> transUpRec.validate(rec(2003L, 100L, 102L, USD, 300)));
-        System.out.println("J6 permission upgrade: " + new OpAuthUpgradeService().upgrade() + " grants added");
+        run("receive 300 for TU-001 entry 102", () -> transUpRec.validate(rec(2003L, 100L, 102L, CNY, 300)));
+        run("receive 300 USD for TU-001 entry 102", () -> transUpRec.validate(rec(2003L, 100L, 102L, USD, 300)));
+        System.out.println("permission upgrade: " + new OpAuthUpgradeService().upgrade() + " grants added");
     }
 
     private static void run(String label, Runnable call) {
